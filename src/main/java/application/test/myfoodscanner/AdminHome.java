@@ -39,10 +39,10 @@ public class AdminHome extends AppCompatActivity {
     }
 
     public void logout(View view){
-        // Logs the user out and clears the shared preference. Changes to the MainActivity.
+        // Logs the user out and clears the shared preference. Changes to the LoginActivity.
         SharedPreferences prefs = getSharedPreferences("Pref", 0);
         prefs.edit().clear().commit(); // clears the shared preference
-        Intent i = new Intent(this, MainActivity.class);
+        Intent i = new Intent(this, LoginActivity.class);
         startActivity(i);
     }
 }

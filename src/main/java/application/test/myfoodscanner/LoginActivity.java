@@ -106,6 +106,8 @@ public class LoginActivity extends AppCompatActivity {
 
             String username = args[0];
             String password = args[1];
+            // each attempt starts with no logged in user, so wrong details never reuse an earlier login
+            loggedInUser = null;
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("username", username));
