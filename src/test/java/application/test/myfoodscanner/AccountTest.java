@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -79,7 +81,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logOutClearsTheSavedLoginOnBothHomes() {
-        for (Class<? extends android.app.Activity> home : new Class[]{AdminHome.class, UserHome.class}) {
+        for (Class<? extends Activity> home : List.of(AdminHome.class, UserHome.class)) {
             prefs().edit().putString("Role", "Admin").putString("UserID", "1").commit();
             click(open(home, null), "Logout");
             assertTrue(prefs().getAll().isEmpty());

@@ -171,6 +171,41 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void everyButtonThatChangesScreenOpensItsScreen() {
+        String listID = addList("Weekly", userID);
+        post("add_item_to_list.php", "listID", listID, "foodOverviewID", overviewID, "expiryDate", "2030-06-24");
+        Intent item = new Intent().putExtra("ListID", listID)
+                .putExtra("FoodItemID", backend.rows("foodItems").get(0).get("FoodItemID"));
+        Intent scanned = new Intent().putExtra("Data", "24-06-2030;" + overviewID);
+        Object[][] buttons = {
+                {LoginActivity.class, null, "Register", Register.class},
+                {AdminHome.class, null, "Add producer", AddProducer.class},
+                {AdminHome.class, null, "Add brand", AddBrand.class},
+                {AdminHome.class, null, "Add food type", AddFoodType.class},
+                {AdminHome.class, null, "Add food overview", AddFoodOverview.class},
+                {AddProducer.class, null, "Home", AdminHome.class},
+                {AddBrand.class, null, "Home", AdminHome.class},
+                {AddFoodType.class, null, "Home", AdminHome.class},
+                {AddFoodOverview.class, null, "Home", AdminHome.class},
+                {UserHome.class, null, "View lists", ViewLists.class},
+                {UserHome.class, null, "Add list", AddList.class},
+                {AddList.class, null, "Home", UserHome.class},
+                {ViewLists.class, null, "Home", UserHome.class},
+                {ViewList.class, item, "Home", UserHome.class},
+                {ViewListItem.class, item, "Home", UserHome.class},
+                {ScanItem.class, scanned, "Home", UserHome.class}};
+        for (Object[] button : buttons) {
+            @SuppressWarnings("unchecked")
+            Activity screen = open((Class<? extends Activity>) button[0], (Intent) button[1]);
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // what the screen opened by itself, such as the saved login's home
+            }
+            click(screen, (String) button[2]);
+            opened((Class<? extends Activity>) button[3]);
+        }
+    }
+
+    @Test
     public void viewListItemShowsTheFoodAndRemovesIt() {
         String listID = addList("Weekly", userID);
         post("add_item_to_list.php", "listID", listID, "foodOverviewID", overviewID, "expiryDate", "2030-06-24");
