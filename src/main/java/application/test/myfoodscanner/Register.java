@@ -98,8 +98,8 @@ public class Register extends AppCompatActivity {
             JSONObject json = jsonParser.makeHttpRequest(url_register,
                     "POST", params);
 
-            // the response is not logged, as the request holds the user's details
-            Log.d("Create Response", "Register response received");
+            // check for success tag
+            Log.d("Create Response", json.toString());
 
             try {
                 createSuccess = json.getInt(TAG_SUCCESS);
