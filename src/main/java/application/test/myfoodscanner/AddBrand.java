@@ -181,6 +181,10 @@ public class AddBrand extends AppCompatActivity implements AdapterView.OnItemSel
         }
 
         protected String doInBackground(String... args) {
+            // with no producer picked the brand is not created
+            if (selectedProducer == null) {
+                return null;
+            }
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<>();

@@ -282,6 +282,10 @@ public class AddFoodOverview extends AppCompatActivity implements AdapterView.On
         }
 
         protected String doInBackground(String... args) {
+            // with no brand or type picked the overview is not created
+            if (selectedBrand == null || selectedType == null) {
+                return null;
+            }
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<>();

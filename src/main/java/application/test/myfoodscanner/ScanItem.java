@@ -134,7 +134,7 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
         }
 
         catch(Exception e){
-
+            Toast.makeText(getApplicationContext(), "The scanned item could not be read.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -223,6 +223,10 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
          * Adding the food item to the selected list
          * */
         protected String doInBackground(String... args) {
+            // with no list picked, or no food read from the scan, the item is not added
+            if (selectedList == null || fi.getFoodOverview() == null) {
+                return null;
+            }
             // formats the date for the URL
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             DateFormat outputFormatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -409,7 +413,10 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
         }
 
         public void showFoodInfo() {
-
+            if (fi.getFoodOverview() == null) {
+                Toast.makeText(getApplicationContext(), "The food item was not found.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             txtCalories.setText(Integer.toString(fi.getFoodOverview().getCaloriesPerServing()));
             txtCarbs.setText(Integer.toString(fi.getFoodOverview().getCarbs()) + "g");
             txtFat.setText(Integer.toString(fi.getFoodOverview().getFat()) + "g");

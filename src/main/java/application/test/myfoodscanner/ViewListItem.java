@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -204,7 +205,10 @@ public class ViewListItem extends AppCompatActivity {
         }
 
         public void showFoodInfo() {
-
+            if (fi.getFoodOverview() == null) {
+                Toast.makeText(getApplicationContext(), "The food item was not found.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             txtCalories.setText(Integer.toString(fi.getFoodOverview().getCaloriesPerServing()));
             txtCarbs.setText(Integer.toString(fi.getFoodOverview().getCarbs()) + "g");
             txtFat.setText(Integer.toString(fi.getFoodOverview().getFat()) + "g");

@@ -30,8 +30,11 @@ public class AdminTest extends AppTest {
 
     @Test
     public void addBrandStoresItUnderThePickedProducer() {
-        open(AddBrand.class, null);
+        AddBrand empty = open(AddBrand.class, null);
         opened(AddProducer.class);
+        type(empty, R.id.input_brand_name, "Tasty");
+        click(empty, "Add brand");
+        assertEquals("The brand was not created. Please try again.", ShadowToast.getTextOfLatestToast());
 
         post("add_producer.php", "producerName", "Acme");
         post("add_producer.php", "producerName", "Bega");
@@ -59,8 +62,11 @@ public class AdminTest extends AppTest {
     public void addFoodOverviewStoresItsFieldsBrandAndType() {
         post("add_food_type.php", "foodTypeName", "Dairy");
         post("add_food_type.php", "foodTypeName", "Snack");
-        open(AddFoodOverview.class, null);
+        AddFoodOverview empty = open(AddFoodOverview.class, null);
         opened(AddBrand.class);
+        type(empty, R.id.txtFoodOverName, "Cheese");
+        click(empty, "Add food overview");
+        assertEquals("The overview was not created. Please try again.", ShadowToast.getTextOfLatestToast());
 
         post("add_producer.php", "producerName", "Acme");
         post("add_brand.php", "brandName", "Tasty", "producerID", backend.rows("producers").get(0).get("ProducerID"));

@@ -158,6 +158,17 @@ public class ListsTest extends AppTest {
         click(list, "Scan item");
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
+
+        // a food the backend doesn't know, and a scan that isn't a date and a food id
+        String[][] badScans = {{"24-06-2030;999", "The food item was not found."},
+                {"24-06-2030", "The scanned item could not be read."}};
+        for (String[] bad : badScans) {
+            ScanItem unknown = open(ScanItem.class, new Intent().putExtra("Data", bad[0]));
+            assertEquals(bad[1], ShadowToast.getTextOfLatestToast());
+            click(unknown, "Add to list");
+            assertEquals("The food item was not added. Please try again.", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, backend.rows("foodItems").size());
     }
 
     @Test
@@ -219,5 +230,8 @@ public class ListsTest extends AppTest {
         click(screen, "Remove from list");
         assertTrue(backend.rows("foodItems").isEmpty());
         opened(UserHome.class);
+
+        open(ViewListItem.class, new Intent().putExtra("ListID", listID).putExtra("FoodItemID", foodItemID));
+        assertEquals("The food item was not found.", ShadowToast.getTextOfLatestToast());
     }
 }
