@@ -1,5 +1,6 @@
 package application.test.myfoodscanner;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -40,7 +41,7 @@ public class AddList extends AppCompatActivity {
         txtListName = (EditText) findViewById(R.id.txtListName);
 
         // Gets the logged in user id from the shared preference
-        SharedPreferences prefs = getSharedPreferences("Pref", 0);
+        SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
         userID = prefs.getString("UserID", "");
     }
 

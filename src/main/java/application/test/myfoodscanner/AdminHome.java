@@ -1,5 +1,6 @@
 package application.test.myfoodscanner;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class AdminHome extends AppCompatActivity {
 
     public void logout(View view){
         // Logs the user out and clears the shared preference. Changes to the LoginActivity.
-        SharedPreferences prefs = getSharedPreferences("Pref", 0);
+        SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
         prefs.edit().clear().commit(); // clears the shared preference
         Intent i = new Intent(this, LoginActivity.class);
         startActivity(i);

@@ -4,6 +4,7 @@ import DTO.Role;
 import DTO.User;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -54,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
         password = (EditText) findViewById(R.id.input_login_password);
 
         // This checks to see if a user is already logged in, and navigates to the appropriate screen.
-        SharedPreferences prefs = getSharedPreferences("Pref", 0);
+        SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
         String restoredText = prefs.getString("Role", null);
         if (restoredText != null) {
             if(restoredText.equals("Admin"))
@@ -172,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
             else{
                 // Checking the user role so it navigates to the appropriate screen.
                 // At the end it sets the sharedpreference to retain the user details for when the user reloads the app
-                SharedPreferences prefs = getSharedPreferences("Pref", 0);
+                SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("Username", loggedInUser.getUsername());
                 editor.putString("UserID", Long.toString(loggedInUser.getUserID()));

@@ -95,7 +95,7 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
         listView = (Spinner) findViewById(R.id.spinner_list);
 
         // gets the logged in user id from the shared preference
-        SharedPreferences prefs = getSharedPreferences("Pref", 0);
+        SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
         userID = prefs.getString("UserID", "");
 
 

@@ -38,7 +38,7 @@ public class ListsTest extends AppTest {
         post("register.php", "username", "sam", "password", "pw", "emailAddress", "sam@mail.example",
                 "firstName", "Sam", "surname", "Smith", "address", "1 Main Street", "phone", "0123");
         userID = backend.rows("users").get(1).get("UserID");
-        RuntimeEnvironment.getApplication().getSharedPreferences("Pref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("Pref", Context.MODE_PRIVATE).edit()
                 .putString("Username", "sam").putString("UserID", userID).putString("Role", "User").commit();
         post("add_producer.php", "producerName", "Acme");
         post("add_brand.php", "brandName", "Tasty", "producerID", backend.rows("producers").get(0).get("ProducerID"));
