@@ -149,7 +149,7 @@ public class AddBrand extends AppCompatActivity implements AdapterView.OnItemSel
 
     public void addBrand(View view) {
         try{
-            new CreateNewBrand().execute(new String[]{brandName.getText().toString()});
+            new CreateNewBrand().execute(brandName.getText().toString());
 
         } catch(Exception e){
             Toast.makeText(getApplicationContext(), "Something went wrong. Please try again!", Toast.LENGTH_SHORT).show();

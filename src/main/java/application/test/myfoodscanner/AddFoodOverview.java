@@ -251,8 +251,8 @@ public class AddFoodOverview extends AppCompatActivity implements AdapterView.On
 
     public void addFoodOverview(View view) {
         try{
-            new CreateNewOverview().execute(new String[]{overviewName.getText().toString(), servingSize.getText().toString(),
-                    calPerServing.getText().toString(), protein.getText().toString(), fat.getText().toString(), carbs.getText().toString()});
+            new CreateNewOverview().execute(overviewName.getText().toString(), servingSize.getText().toString(),
+                    calPerServing.getText().toString(), protein.getText().toString(), fat.getText().toString(), carbs.getText().toString());
         } catch(Exception e){
 
         }

@@ -41,7 +41,7 @@ public class AddFoodType extends AppCompatActivity {
 
             FoodType foodType = new FoodType();
             foodType.setFoodTypeName(foodTypeName.getText().toString());
-            new CreateFoodType().execute(new String[]{foodType.getFoodTypeName()});
+            new CreateFoodType().execute(foodType.getFoodTypeName());
 
         } catch(Exception e){
             Toast.makeText(getApplicationContext(), "Something went wrong. Please try again!", Toast.LENGTH_SHORT).show();

@@ -98,10 +98,8 @@ public class ViewList extends AppCompatActivity {
             } else {
                 Log.d("MainActivity", "Scanned");
 
-                String temp = result.getContents();
-
                 Intent i = new Intent(this, ScanItem.class);
-                i.putExtra("Data", temp);
+                i.putExtra("Data", result.getContents());
                 startActivity(i);
             }
         } else {
@@ -152,8 +150,7 @@ public class ViewList extends AppCompatActivity {
 
                         String dateStr = c.getString("ExpiryDate");
                         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                        Date startDate = null;
-                        startDate = (Date) formatter.parse(dateStr);
+                        Date startDate = formatter.parse(dateStr);
                         f.setExpiryDate(startDate);
                         f.setFoodItemID(Long.parseLong(c.getString("FoodItemID")));
                         fo.setFoodOverviewName(c.getString("FoodOverviewName"));
@@ -188,8 +185,7 @@ public class ViewList extends AppCompatActivity {
             foodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                    Object o = foodListView.getItemAtPosition(position);
-                    selectedFoodList = (ListFoods) o;
+                    selectedFoodList = (ListFoods) foodListView.getItemAtPosition(position);
 
                     // Starting new intent
                     Intent i = new Intent(ViewList.this, ViewListItem.class);

@@ -70,9 +70,8 @@ public class ViewListItem extends AppCompatActivity {
         txtFat  = (EditText) findViewById(R.id.txtFat);
         txtCarbs  = (EditText) findViewById(R.id.txtCarbs);
         txtCalories  = (EditText) findViewById(R.id.txtCalories);
-        Intent c = getIntent();
-        listID = c.getStringExtra("ListID");
-        foodItemID = c.getStringExtra("FoodItemID");
+        listID = i.getStringExtra("ListID");
+        foodItemID = i.getStringExtra("FoodItemID");
 
         // Loading food details in Background Thread
         new GetFoodDetails().execute();
@@ -182,8 +181,7 @@ public class ViewListItem extends AppCompatActivity {
 
                             String dateStr = c.getString("ExpiryDate");
                             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                            Date startDate = null;
-                            startDate = (Date) formatter.parse(dateStr);
+                            Date startDate = formatter.parse(dateStr);
 
                             fi.setExpiryDate(startDate);
                             fi.setFoodOverview(fo);

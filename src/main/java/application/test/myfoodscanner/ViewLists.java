@@ -139,8 +139,7 @@ public class ViewLists extends AppCompatActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                    Object o = listView.getItemAtPosition(position);
-                    selectedList = (UserList) o;
+                    selectedList = (UserList) listView.getItemAtPosition(position);
 
                     // Starting new intent
                     Intent i = new Intent(ViewLists.this, ViewList.class);
