@@ -172,8 +172,8 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
             Toast.makeText(getApplicationContext(), "The food item was added!", Toast.LENGTH_SHORT).show();
 
             // sets the alarms for the expiry date and for two days before it.
-            AddThreeDayAlarm();
-            AddExpiryAlarm();
+            AddExpiryDayAlarm();
+            AddTwoDayAlarm();
 
             // navigates back to the user home page
             Intent i = new Intent(this, UserHome.class);
@@ -183,7 +183,7 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
         }
     }
 
-    private void AddThreeDayAlarm() {
+    private void AddExpiryDayAlarm() {
         // Sets an alarm for 9am on the expiry date
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Receiver receiver = new Receiver();
@@ -197,7 +197,7 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
         alarms.set(AlarmManager.RTC_WAKEUP, fi.getExpiryDate().getTime() + (9*60*60*1000), operation);
     }
 
-    private void AddExpiryAlarm() {
+    private void AddTwoDayAlarm() {
         // Sets an alarm for 9am two days before the expiry date
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Receiver receiver = new Receiver();
