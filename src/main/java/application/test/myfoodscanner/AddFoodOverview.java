@@ -146,10 +146,10 @@ public class AddFoodOverview extends AppCompatActivity implements AdapterView.On
         }
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
-            popularTypes();
+            populateTypes();
         }
 
-        public void popularTypes() {
+        public void populateTypes() {
             // Creating adapter for spinner
             ArrayAdapter<FoodType> adapter = new ArrayAdapter<FoodType>(AddFoodOverview.this,
                     android.R.layout.simple_spinner_item, foodTypeList);

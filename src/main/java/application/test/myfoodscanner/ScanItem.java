@@ -53,10 +53,10 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
     private UserList selectedList;
 
     // spinner object
-    Spinner listView;
+    Spinner listSpinner;
 
     // data that was passed in from the previous scanner activity
-    String temp;
+    String scannedData;
 
     String userID;
 
@@ -89,10 +89,10 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
         setContentView(R.layout.activity_scan_item);
 
         // gets data that was passed into this activity from the previous activity (scanner activity)
-        temp = getIntent().getStringExtra("Data");
+        scannedData = getIntent().getStringExtra("Data");
 
         // Getting id of spinner
-        listView = (Spinner) findViewById(R.id.spinner_list);
+        listSpinner = (Spinner) findViewById(R.id.spinner_list);
 
         // gets the logged in user id from the shared preference
         SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
@@ -118,7 +118,7 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
         // Method to process the scanned item
         try {
             // splits the scanned data on the ; character
-            foodData = Arrays.asList(temp.split(";"));
+            foodData = Arrays.asList(scannedData.split(";"));
 
             String dateStr = foodData.get(0);
 
@@ -340,8 +340,8 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             // attaching data adapter to spinner
-            listView.setAdapter(adapter);
-            listView.setOnItemSelectedListener(ScanItem.this);
+            listSpinner.setAdapter(adapter);
+            listSpinner.setOnItemSelectedListener(ScanItem.this);
 
         }
 
@@ -374,11 +374,11 @@ public class ScanItem extends AppCompatActivity implements AdapterView.OnItemSel
 
                 if (success == 1) {
                     // food details found
-                    JSONArray temp = json.getJSONArray("foodOverviews");
+                    JSONArray foodOverviews = json.getJSONArray("foodOverviews");
 
                     // looping through the food overviews
-                    for (int i = 0; i < temp.length(); i++) {
-                        JSONObject c = temp.getJSONObject(i);
+                    for (int i = 0; i < foodOverviews.length(); i++) {
+                        JSONObject c = foodOverviews.getJSONObject(i);
 
                         // Storing each json item in variable
                         FoodOverview fo = new FoodOverview();

@@ -42,7 +42,7 @@ public class ViewListItem extends AppCompatActivity {
     String foodItemID;
 
 
-    String temp;
+    String scannedData;
     String userID;
 
     // single food url
@@ -57,7 +57,7 @@ public class ViewListItem extends AppCompatActivity {
         setContentView(R.layout.activity_view_list_item);
 
         Intent i = getIntent();
-        temp = i.getStringExtra("Data");
+        scannedData = i.getStringExtra("Data");
 
         SharedPreferences sharedPref = getSharedPreferences("Pref",
                 Context.MODE_PRIVATE);
@@ -163,11 +163,11 @@ public class ViewListItem extends AppCompatActivity {
                     if (json.getInt("success") == 1) {
                         // food found
                         // Getting Array of Food Overviews
-                        JSONArray temp = json.getJSONArray("foodOverviews");
+                        JSONArray foodOverviews = json.getJSONArray("foodOverviews");
 
                         // looping through All Food Overviews
-                        for (int i = 0; i < temp.length(); i++) {
-                            JSONObject c = temp.getJSONObject(i);
+                        for (int i = 0; i < foodOverviews.length(); i++) {
+                            JSONObject c = foodOverviews.getJSONObject(i);
 
                             // Storing each json item in variable
                             FoodOverview fo = new FoodOverview();

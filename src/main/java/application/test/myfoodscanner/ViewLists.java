@@ -104,12 +104,12 @@ public class ViewLists extends AppCompatActivity {
                         JSONObject c = lists.getJSONObject(i);
 
                         // Storing each json item in variable
-                        UserList lf = new UserList();
-                        lf.setListID(Long.parseLong(c.getString("ListID")));
-                        lf.setListName(c.getString("ListName"));
+                        UserList list = new UserList();
+                        list.setListID(Long.parseLong(c.getString("ListID")));
+                        list.setListName(c.getString("ListName"));
 
                         // adding list to ArrayList
-                        foodList.add(lf);
+                        foodList.add(list);
                     }
                 } else {
                     Intent i = new Intent(getApplicationContext(), AddList.class);
